@@ -1,6 +1,6 @@
 package com.soltevo.ci.ssl;
 
-import com.soltevo.oci.properties.ContainerInjectedProperties;
+import com.soltevo.ci.sharedlibs.runtime.ContainerInjectedProperties;
 
 import java.time.Duration;
 import java.util.Optional;
