@@ -3,6 +3,7 @@ package com.soltevo.ci.sharedclients.ingest.v2.client;
 import com.soltevo.ci.sharedclients.ingest.v2.model.ApiBulkStatusResponse;
 import com.soltevo.ci.sharedclients.ingest.v2.model.ApiIdMapResponse;
 import com.soltevo.ci.sharedclients.ingest.v2.model.ApiOdataUploadResponse;
+import com.soltevo.ci.sharedlibs.http.HttpHeaders;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ interface IngestRetrofitApi {
    * in Paths.
    */
   @POST("/rest/foundation-ingest/v2/odata/upload")
-  @Headers("Content-Type: application/json; charset=UTF-8")
+  @Headers(HttpHeaders.BINARY_CONTENT_TYPE)
   Call<ApiOdataUploadResponse> uploadOdata(
       @Header("Authorization") String authHeader,
       @QueryMap Map<String, String> queryParams,
