@@ -14,7 +14,7 @@ import com.soltevo.oci.jwt.ReadThroughPolicyImpl;
 import com.soltevo.oci.jwt.Type;
 import com.soltevo.oci.jwt.VaultCacheRefreshFrequency;
 import com.soltevo.oci.properties.ContainerCommonProperties;
-import com.soltevo.oci.properties.ContainerInjectedProperties;
+import com.soltevo.ci.sharedlibs.runtime.ContainerInjectedProperties;
 import com.nimbusds.jose.JOSEException;
 
 import io.netty.handler.codec.http.HttpMethod;
