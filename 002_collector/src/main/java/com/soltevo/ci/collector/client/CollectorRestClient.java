@@ -10,7 +10,7 @@ import com.soltevo.oci.clients.http.HttpRequestClient;
 import com.soltevo.oci.clients.http.ResponseObject;
 import com.soltevo.oci.jwt.JWTAuthData;
 import com.soltevo.oci.jwt.JWTUtils;
-import com.soltevo.oci.properties.ContainerInjectedProperties;
+import com.soltevo.ci.sharedlibs.runtime.ContainerInjectedProperties;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,7 +1,7 @@
 package com.soltevo.ci.collector.utils;
 
 import com.soltevo.ci.encrypt.EncryptMode;
-import com.soltevo.oci.properties.ContainerInjectedProperties;
+import com.soltevo.ci.sharedlibs.runtime.ContainerInjectedProperties;
 
 import java.nio.ByteBuffer;
 import java.security.KeyFactory;

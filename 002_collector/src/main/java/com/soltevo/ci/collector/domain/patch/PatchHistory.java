@@ -1,0 +1,7 @@
+package com.soltevo.ci.collector.domain.patch;
+
+/**
+ * A patch applied to a data source.
+ */
+public class PatchHistory {
+}
