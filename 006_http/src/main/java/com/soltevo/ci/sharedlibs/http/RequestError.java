@@ -1,7 +1,5 @@
 package com.soltevo.ci.sharedlibs.http;
 
-import com.google.common.base.MoreObjects;
-
 /**
  * The error a service answered with: HTTP status, message and the service's error code.
  */
@@ -31,15 +29,6 @@ public class RequestError {
 
     public String getErrorCode() {
         return errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return MoreObjects.toStringHelper(this)
-                .add("statusCode", statusCode)
-                .add("errorMessage", errorMessage)
-                .add("errorCode", errorCode)
-                .toString();
     }
 
     public static class Builder {

@@ -29,10 +29,10 @@ public class RequestException extends Exception {
     }
 
     /**
-     * @return the unchecked form, with the same message, cause, error code and error
+     * @return the unchecked form, with the same message, cause and error
      */
     public HttpRequestException toHttpRequestException() {
-        return new HttpRequestException(getMessage(), getCause(), errorCode, requestError);
+        return new HttpRequestException(getMessage(), getCause(), requestError);
     }
 
     public static class Builder {
