@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.hash.Hashing;
 import com.google.common.io.BaseEncoding;
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,7 @@ import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -105,7 +107,7 @@ public class StandInServices {
         if (method.equals("POST") && parts.length == 5 && parts[1].equals("auevent") && parts[2].equals("dns")) {
             JsonNode request = readJson(body);
             if (request == null || !request.isObject()
-                    || !RESOLVE_DNS_REQUEST_FIELDS.containsAll(toList(request.fieldNames()))) {
+                    || !RESOLVE_DNS_REQUEST_FIELDS.containsAll(ImmutableSet.copyOf(request.fieldNames()))) {
                 return new Reply(400, error("Body is not a ResolveDnsRequest", "BAD_REQUEST"));
             }
             return new Reply(202, null);
@@ -288,14 +290,8 @@ public class StandInServices {
         }
     }
 
-    private static <T> List<T> toList(java.util.Iterator<T> items) {
-        List<T> result = new ArrayList<>();
-        items.forEachRemaining(result::add);
-        return result;
-    }
-
     private static Map<String, List<String>> parseQuery(String rawQuery) {
-        Map<String, List<String>> query = new ConcurrentHashMap<>();
+        Map<String, List<String>> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');

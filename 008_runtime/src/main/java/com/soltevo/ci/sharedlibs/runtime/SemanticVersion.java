@@ -31,12 +31,9 @@ public class SemanticVersion {
     if (!matcher.matches()) {
       throw new IllegalArgumentException("Invalid semantic version: " + version);
     }
-    try {
-      return new SemanticVersion(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)),
-          Integer.parseInt(matcher.group(3)));
-    } catch (NumberFormatException e) {
-      throw new IllegalArgumentException("Invalid semantic version: " + version, e);
-    }
+    // A number too large for an int throws NumberFormatException, itself an IllegalArgumentException.
+    return new SemanticVersion(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)),
+        Integer.parseInt(matcher.group(3)));
   }
 
   public int getMajor() {
