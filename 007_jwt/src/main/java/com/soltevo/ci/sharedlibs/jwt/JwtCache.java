@@ -232,9 +232,9 @@ public class JwtCache {
             final long nowMs = System.currentTimeMillis();
             // backdate the issue time to tolerate clock drift between hosts
             jwtSpec.setIssueAtMsIfUndefined(nowMs - maxClockDriftMs);
-            // Expiry counts from now, not from the backdated issue time, so with defaults the
-            // token spans 630000 ms.
-            jwtSpec.setExpireAtMs(nowMs + jwtValidityPeriodMs);
+            // Expiry counts from now, not from the backdated issue time, so with defaults a first
+            // token spans 630000 ms. A spec loaded before keeps its issue time and gets a new expiry.
+            jwtSpec.renewExpireAtMs(nowMs + jwtValidityPeriodMs);
             return JwtGeneratorSupplier.get().generateJwt(jwtSpec);
         }
     }

@@ -11,8 +11,8 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Each field can be set only once, and a second set throws IllegalStateException. The JwtCache
- * loader fills in both times.
+ * Each field can be set only once through its setter, and a second set throws IllegalStateException.
+ * The JwtCache loader fills in both times, and gives a spec it has loaded before a new expiry.
  */
 public class JwtSpec {
 
@@ -65,6 +65,13 @@ public class JwtSpec {
         checkState(isUndefined(this.expireAtMs), "Expire at time already set to %s", this.expireAtMs);
         this.expireAtMs = expireAtMs;
         return this;
+    }
+
+    /**
+     * Only the JwtCache loader calls this, so a spec it has loaded before can get a fresh token.
+     */
+    void renewExpireAtMs(long expireAtMs) {
+        this.expireAtMs = expireAtMs;
     }
 
     public Set<String> getRoles() {

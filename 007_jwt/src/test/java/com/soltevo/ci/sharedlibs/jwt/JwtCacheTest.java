@@ -49,13 +49,17 @@ class JwtCacheTest {
     @Test
     void cachesPerTenantAndLoginAndRegeneratesAfterInvalidate() throws Exception {
         JwtCache cache = JwtCache.builder().maxClockDriftMs(1000).jwtValidityPeriodMs(60000).build();
-        String first = cache.getJwt(spec("t1", "u1"));
+        JwtSpec spec = spec("t1", "u1");
+        String first = cache.getJwt(spec);
+        long firstExpireAtMs = spec.getExpireAtMs();
         assertTrue(first.endsWith("/61000"), first);
         assertSame(first, cache.getJwt(spec("t1", "u1").setRoles("admin")));
         assertNotEquals(first, cache.getJwt(spec("t2", "u1")));
 
-        cache.invalidateJwt(spec("t1", "u1"));
-        assertNotEquals(first, cache.getJwt(spec("t1", "u1")));
+        cache.invalidateJwt(spec);
+        Thread.sleep(5);
+        assertNotEquals(first, cache.getJwt(spec));
+        assertTrue(spec.getExpireAtMs() > firstExpireAtMs);
         assertThrows(IllegalArgumentException.class, () -> cache.getJwt(JwtSpec.create().setLogin("u1")));
     }
 
