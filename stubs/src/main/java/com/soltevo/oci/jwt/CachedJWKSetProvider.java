@@ -7,12 +7,10 @@ import com.nimbusds.jose.jwk.JWKSet;
 
 public class CachedJWKSetProvider implements JWKSetProvider {
 
-    private final ReadThroughPolicyImpl policy;
     private final JWKSetProvider delegate;
     private volatile JWKSet cached;
 
     public CachedJWKSetProvider(ReadThroughPolicyImpl policy, boolean readThrough, JWKSetProvider delegate) {
-        this.policy = policy;
         this.delegate = delegate;
     }
 

@@ -12,10 +12,7 @@ public class ConcreteJWKSetProvider implements JWKSetProvider {
 
     private static final JWKSet PROCESS_KEYS = generate();
 
-    private final Type type;
-
     public ConcreteJWKSetProvider(Type type) {
-        this.type = type;
     }
 
     @Override

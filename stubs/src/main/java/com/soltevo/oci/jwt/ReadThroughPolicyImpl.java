@@ -5,9 +5,6 @@ package com.soltevo.oci.jwt;
 
 public class ReadThroughPolicyImpl {
 
-    private final VaultCacheRefreshFrequency refreshFrequency;
-
     public ReadThroughPolicyImpl(VaultCacheRefreshFrequency refreshFrequency) {
-        this.refreshFrequency = refreshFrequency;
     }
 }

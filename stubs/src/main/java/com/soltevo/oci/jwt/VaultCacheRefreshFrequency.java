@@ -6,9 +6,6 @@ package com.soltevo.oci.jwt;
 
 public class VaultCacheRefreshFrequency {
 
-    private final Type type;
-
     public VaultCacheRefreshFrequency(Type type) {
-        this.type = type;
     }
 }
