@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -88,13 +89,15 @@ class CollectorRestClientTest {
         assertEquals(2L, api.getAllDataSources(token).get(0).getAuId());
         assertEquals(5L, api.getAllDataSourceResponsesForAcquisitionUnit(token, 2L).get(0).getId());
         assertEquals("ds5", api.getAllDataSourcesForAcqusitionUnit(token, 2L).get(0).getName());
+        answer(200, "[{\"id\":6,\"auId\":2,\"name\":\"ds6\"}]");
+        assertEquals(1, new HashSet<>(api.getAllDataSourcesForAcqusitionUnit(token, 2L)).size());
         assertEquals(List.of("GET /rest/v1/collector/datasources/5?expand=packages",
             "GET /rest/v1/collector/datasources", "GET /rest/v1/collector/datasources/acquisitionUnit/2",
-            "GET /rest/v1/collector/datasources/au/2"), requests);
+            "GET /rest/v1/collector/datasources/au/2", "GET /rest/v1/collector/datasources/au/2"), requests);
 
         answer(200, "");
         assertNull(api.getDataSource(token, 5L, " "));
-        assertEquals("GET /rest/v1/collector/datasources/5", requests.get(4));
+        assertEquals("GET /rest/v1/collector/datasources/5", requests.get(5));
         assertTrue(api.getAllDataSources(token).isEmpty());
         answer(500, "broken");
         CollectorRestClientException failure = assertThrows(CollectorRestClientException.class,

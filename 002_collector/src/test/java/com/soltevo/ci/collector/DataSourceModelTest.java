@@ -70,6 +70,8 @@ class DataSourceModelTest {
             stored("foundation.poll", "600"),
             stored("foundation.LIST.hosts.2.ip", "db2"),
             stored("foundation.extra", "x"),
+            stored("foundation.LIST.hosts.1.label", "primary"),
+            stored("foundation.LIST.vlans.1.id", "7"),
             stored("cloud.ignored", "y")));
 
         Map<String, DataSourceAttribute> attributes = foundation.getAttributesMapByName();
@@ -79,6 +81,17 @@ class DataSourceModelTest {
         assertEquals(2, hosts.getRows().size());
         assertEquals("db2", hosts.getRows().get(1).getRowFieldsAsMapByName().get("ip").getValue());
         assertEquals(22, hosts.getRows().get(0).getRowFieldsAsMapByName().get("port").getValue());
+        assertEquals("primary", hosts.getRows().get(0).getRowFieldsAsMapByName().get("label").getValue());
+        assertNull(hosts.getRows().get(1).getRowFieldsAsMapByName().get("label").getValue());
+        DataSourceListAttribute<?> vlans = (DataSourceListAttribute<?>) attributes.get("vlans");
+        assertEquals("7", vlans.getRows().get(0).getRowFieldsAsMapByName().get("id").getValue());
+    }
+
+    @Test
+    void aDisplayNameGivenToABuiltInPackageLeavesTheSharedAuditNameAlone() {
+        DataSourcePackage inventory = new DataSourcePackage(new DataSourcePackage.PackageName("foundation"), "Assets");
+        assertEquals("Assets", inventory.getDisplayName());
+        assertEquals("Legacy Inventory", new DataSourcePackage.PackageName("nas").toAuditPackageName());
     }
 
     @Test

@@ -427,16 +427,15 @@ public class DataSource {
 	}
 
 	/**
-	 * Must use the same fields as equals. type must be non-null here, because type.name() is
-	 * called. The name's hash is used because it stays the same across runs, unlike an enum's
-	 * identity hash.
+	 * Must use the same fields as equals. The type's name is hashed because it stays the same
+	 * across runs, unlike an enum's identity hash.
 	 */
 	@Override
 	public int hashCode() {
 	    int result = (int) (id ^ (id >>> 32));
 	    result = 31 * result + (int) (auId ^ (auId >>> 32));
 	    result = 31 * result + (name != null ? name.hashCode() : 0);
-	    result = 31 * result + type.name().hashCode();
+	    result = 31 * result + (type != null ? type.name().hashCode() : 0);
 	    result = 31 * result + (vendorModel != null ? vendorModel.hashCode() : 0);
 	    result = 31 * result + (status != null ? status.hashCode() : 0);
 	    result = 31 * result + (statusExt != null ? statusExt.hashCode() : 0);

@@ -144,13 +144,19 @@ public class DataSourceConfiguration {
 
     /**
      * parts[2] is the list name, parts[3] a row number counted from 1, and the remaining parts the
-     * column name. A row number of 0 or less is ignored. Missing rows up to the row number are
+     * column name. A row number of 0 or less is ignored. A list or column that the type attributes
+     * do not declare is added, as unknown simple attributes are. Missing rows up to the row number are
      * appended; e.g. row 3 with 1 existing row creates rows 2 and 3, and the value goes into row
      * 3.
      */
     private void handleListProperty(String[] parts, String value, Map<String, DataSourceAttribute> attrMap){
         String listName = parts[2];
         DataSourceListAttribute list = (DataSourceListAttribute) attrMap.get(listName);
+        if (list == null) {
+            //getting here means the DB probably has a list that is not part of this configuration.
+            list = new DataSourceListAttribute<>(listName, new ArrayList<>());
+            attrMap.put(listName, list);
+        }
         int rowNumber =  Integer.parseInt(parts[3]);
         String name = buildColumnNameFromPropertyName(parts);
 
@@ -164,6 +170,14 @@ public class DataSourceConfiguration {
                 }
             } else {
                 row = (DataSourceListAttribute.Row) list.getRows().get(rowNumber - 1);
+            }
+            if (!row.getRowFieldsAsMapByName().containsKey(name)) {
+                // a column the configuration does not declare is added as a string column, to every row
+                DataSourceStringAttribute column = new DataSourceStringAttribute(name, null, false);
+                list.getColumns().add(column);
+                for (Object other : list.getRows()) {
+                    ((DataSourceListAttribute.Row) other).rowValues.add(new DataSourceStringAttribute(column));
+                }
             }
             ((DataSourceSimpleAttribute) row.getRowFieldsAsMapByName().get(name)).setValueFromString(value);
         }

@@ -147,10 +147,13 @@ public class DataSourcePackage {
 
         /**
          * Also renames the audit package, so the audit name stays in step with the display name.
+         * The legacy audit packages are shared by the built-in names and keep their audit names.
          */
         public void setDisplayName(String displayName) {
             this.displayName = displayName;
-            auditPackage.setAuditName(displayName);
+            if (auditPackage != DataSourceAudit.Package.LEGACY_INVENTORY && auditPackage != DataSourceAudit.Package.LEGACY_PERFORMANCE) {
+                auditPackage.setAuditName(displayName);
+            }
         }
 
         public boolean isMandatory() {
@@ -208,6 +211,7 @@ public class DataSourcePackage {
     public DataSourcePackage(PackageName packageName, String displayName) {
         this.packageName = packageName;
         this.isMandatory = packageName.isMandatory();
+        packageName.setDisplayName(displayName);
     }
 
     public DataSourcePackage(String name) {

@@ -541,7 +541,7 @@ public class DataSourceTypeAttribute implements Comparable<DataSourceTypeAttribu
             return this.guiorder - o.guiorder;
         }
 
-        return (int) (this.id - o.id);
+        return Long.compare(this.id, o.id);
     }
 
     public enum Level {
