@@ -67,6 +67,8 @@ class SslSuppliersTest {
 		SslValidationContextHolder.clear();
 		System.clearProperty(SslValidationStatusResolver.DISABLE_SSL_VALIDATION_PROPERTY);
 		System.clearProperty(SslValidationStatusResolver.DISABLE_HOSTNAME_VERIFICATION_PROPERTY);
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
 	private static void handshake(SSLContext context) throws Exception {
@@ -139,6 +141,20 @@ class SslSuppliersTest {
 		SslValidationContextHolder.disableAll();
 		try (CloseableHttpClient client = httpclient5()) {
 			assertEquals(200, client.execute(new org.apache.hc.client5.http.classic.methods.HttpGet(url)).getCode());
+		}
+	}
+
+	@Test
+	void httpclient5SkipsOnlyTheHostnameCheckWhenThatAloneIsDisabled() throws Exception {
+		System.setProperty("javax.net.ssl.trustStore", new File(SslSuppliersTest.class.getResource("/localhost.p12").toURI()).getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+		String byAddress = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try (CloseableHttpClient client = httpclient5()) {
+			assertThrows(SSLException.class, () -> client.execute(new org.apache.hc.client5.http.classic.methods.HttpGet(byAddress)));
+		}
+		SslValidationContextHolder.disableHostnameVerification("test");
+		try (CloseableHttpClient client = httpclient5()) {
+			assertEquals(200, client.execute(new org.apache.hc.client5.http.classic.methods.HttpGet(byAddress)).getCode());
 		}
 	}
 
