@@ -4,6 +4,8 @@ import com.google.common.base.Preconditions;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Map;
 
@@ -71,7 +73,7 @@ public class UriBuilder {
         if (this.query.length() > 0) {
             this.query.append('&');
         }
-        this.query.append(name).append('=').append(value);
+        this.query.append(encode(name)).append('=').append(encode(value));
         return this;
     }
 
@@ -99,16 +101,33 @@ public class UriBuilder {
         Preconditions.checkArgument(StringUtils.isNotEmpty(this.host), "Missing host");
         try {
             if (this.port >= 0) {
-                return new URI(scheme, userInfo, host, port, path, (query == null || query.length() <= 0) ?
-                        null : query.toString(), fragment);
+                return withQuery(new URI(scheme, userInfo, host, port, path, null, fragment));
             } else {
                 // no port: -1 leaves it out of the authority
-                return new URI(scheme, userInfo, host, -1, path, (query == null || query.length() <= 0) ?
-                        null : query.toString(), fragment);
+                return withQuery(new URI(scheme, userInfo, host, -1, path, null, fragment));
             }
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException("Invalid URI arguments", e);
         }
+    }
+
+    /**
+     * Encodes a query parameter name or value, so that '&amp;', '=' and '+' in it stay data.
+     */
+    private static String encode(final String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /**
+     * Puts the query, whose names and values are encoded already, in front of the fragment.
+     */
+    private URI withQuery(final URI uri) throws URISyntaxException {
+        if (query == null || query.length() <= 0) {
+            return uri;
+        }
+        final String text = uri.toString();
+        final int end = uri.getRawFragment() == null ? text.length() : text.indexOf('#');
+        return new URI(text.substring(0, end) + '?' + query + text.substring(end));
     }
 
 }

@@ -88,8 +88,10 @@ class HttpUtilsTest {
                 .path("/rest/v1/items")
                 .queryParams("id", List.of("1", "2"))
                 .queryParam("q", "a b")
+                .queryParam("f", "x&y=z+1")
+                .fragment("top")
                 .build();
-        assertEquals("https://user@svc:8443/rest/v1/items?id=1&id=2&q=a%20b", uri.toString());
+        assertEquals("https://user@svc:8443/rest/v1/items?id=1&id=2&q=a%20b&f=x%26y%3Dz%2B1#top", uri.toString());
         assertThrows(IllegalArgumentException.class, () -> UriBuilder.newBuilder().host("svc").build());
         assertEquals("Bearer abc", HttpHeaders.withBearerPrefix("abc"));
         assertThrows(IllegalArgumentException.class, () -> HttpHeaders.withBearerPrefix(""));
