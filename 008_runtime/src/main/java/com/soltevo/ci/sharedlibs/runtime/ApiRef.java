@@ -87,9 +87,9 @@ public class ApiRef<T> {
 
   /**
    * Close failures are logged, not thrown. The finally block always resets both fields, so init
-   * may take a new class.
+   * may take a new class. Holds the lock, so it never clears an instance that get() is creating.
    */
-  public void clear() {
+  public synchronized void clear() {
     try {
       T instance = this.instance;
       if (instance instanceof AutoCloseable) {

@@ -1,5 +1,6 @@
 package com.soltevo.ci.sharedlibs.runtime;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
@@ -113,7 +114,7 @@ public class ContainerInjectedProperties {
    * Example: "app.db.url" becomes "APP_DB_URL".
    */
   public static String toEnvVariableName(@NotNull String propertyName) {
-    return propertyName.replace('.', '_').toUpperCase();
+    return propertyName.replace('.', '_').toUpperCase(Locale.ROOT);
   }
 
 }
