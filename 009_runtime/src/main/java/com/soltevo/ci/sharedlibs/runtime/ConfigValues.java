@@ -1,5 +1,6 @@
 package com.soltevo.ci.sharedlibs.runtime;
 
+import java.util.Locale;
 import java.util.Optional;
 import java.util.OptionalDouble;
 import java.util.OptionalInt;
@@ -198,7 +199,6 @@ public final class ConfigValues {
      * @return              Equivalent environment variable name
      */
     public static String toEnvVariableName(@NotNull String propertyName) {
-        // toUpperCase() uses the default locale, so the result can differ between locales.
-        return propertyName.replace('.', '_').toUpperCase();
+        return propertyName.replace('.', '_').toUpperCase(Locale.ROOT);
     }
 }

@@ -85,13 +85,14 @@ public class ApiRefNoDefault<T> {
      * This may be useful for cleaning up in test contexts.
      */
     public void clear() {
-        // The old instance is captured before being nulled and is closed after the lock is
-        // released, so a slow close does not block get().
-        T instance = this.instance;
+        // The old instance is taken and nulled under the lock, so it is never one that get() is
+        // still creating, and is closed after the lock is released, so a slow close does not block get().
+        T instance;
         synchronized (this) {
+            instance = this.instance;
             this.instance = null;
+            this.concreteClass = null;
         }
-        this.concreteClass = null;
         ApiRefUtils.close(interfaceClass, instance);
     }
 }

@@ -65,12 +65,9 @@ public class ApiRefWithDefault<T> {
         // Validation happens before clearing, so an invalid class leaves the current instance and
         // override intact.
         ApiRefUtils.validateConcreteClass(interfaceClass, concreteClassOverride);
-        try {
-            clear();
-        } finally {
-            // The override is set even if clearing throws.
-            this.concreteClassOverride = concreteClassOverride;
-        }
+        // The override is set before clearing, so a get() that runs after the clear builds it.
+        this.concreteClassOverride = concreteClassOverride;
+        clear();
     }
 
     /**
@@ -81,19 +78,17 @@ public class ApiRefWithDefault<T> {
      * then reset should be called prior to the {@link #get()} call to create a new instance.
      */
     public void reset() {
-        try {
-            clear();
-        } finally {
-            // With the override removed, the next get() builds the default class.
-            this.concreteClassOverride = null;
-        }
+        // The override is removed before clearing, so the next get() builds the default class.
+        this.concreteClassOverride = null;
+        clear();
     }
 
     private void clear() {
-        // The old instance is captured before being nulled and is closed outside the lock. A later
-        // get() creates a fresh instance.
-        T instance = this.instance;
+        // The old instance is taken and nulled under the lock, so it is never one that get() is
+        // still creating, and is closed outside the lock. A later get() creates a fresh instance.
+        T instance;
         synchronized (this) {
+            instance = this.instance;
             this.instance = null;
         }
 
