@@ -9,6 +9,7 @@ import io.swagger.v3.oas.annotations.media.Schema;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -132,7 +133,7 @@ public class DataSourceTypeAttribute implements Comparable<DataSourceTypeAttribu
         this.isCloneable = getBooleanValue(CLONEABLE, isCloneable, false, true);
         // Level text is upper-cased, so "basic" works. Any other name throws
         // IllegalArgumentException.
-        this.setLevel(level == null ? Level.ADVANCED : Level.valueOf(level.toUpperCase()));
+        this.setLevel(level == null ? Level.ADVANCED : Level.valueOf(level.toUpperCase(Locale.ROOT)));
         this.bulkEditable = getBooleanValue(BULKEDITABLE, bulkEditable, false, true);
     }
 
