@@ -70,8 +70,8 @@ public class CollectorRestClient {
         try {
             // An unparsable URL string is rethrown as CollectorRestClientException with status 500
             // and the original exception as cause.
-            URL annotationServiceURL = new URL(serviceHostUrl);
-            this.client = new HttpRequestClient(annotationServiceURL, connectionTimeout)
+            URL serviceURL = new URL(serviceHostUrl);
+            this.client = new HttpRequestClient(serviceURL, connectionTimeout)
                 .withEndpointProperty(COLLECTOR_URL_PROPERTY);
             this.client.enableErrorTraceInResponse();
         } catch (MalformedURLException e) {
@@ -99,7 +99,7 @@ public class CollectorRestClient {
     public void resolveDns(String tenantId, String auUuid, ResolveDnsRequest resolveDnsRequest) throws Exception {
         // This token does not come from any RequestContext. It has user "_internal", the admin
         // role and no extra claims, and it expires 60 seconds after it is built.
-        String jwt = JWTUtils.toJWT(new JWTAuthData(tenantId, "_internal", new Date(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60L)), Collections.<String, Object>emptyMap(), new String[]{UserRole.ADMIN.getOciRoleName()}));
+        String jwt = JWTUtils.toJWT(new JWTAuthData(tenantId, "_internal", new Date(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60L)), Collections.emptyMap(), new String[]{UserRole.ADMIN.getOciRoleName()}));
         // tenantId and auUuid are concatenated as-is. For example, tenant "t1" and AU "a1" give
         // "/rest/v1/collector/auevent/dns/t1/a1".
         ResponseObject responseObject = this.client.doPostRawResponse(UrlPaths.DATASOURCE_AUEVENT_PATH + DNS_RESOLVE_URL + "/" + tenantId + "/" + auUuid,

@@ -23,9 +23,7 @@ public class DataSourceTypeApi extends BaseApi {
     @Deprecated
     public List<DataSourceType> getAllDataSourceTypes(RequestContext requestContext) throws CollectorRestClientException {
         try {
-            // "%s" yields the path unchanged.
-            final String url = String.format("%s", UrlPaths.DATASOURCE_TYPES_PATH);
-            String response = this.client.doGet(requestContext, url, Map.of());
+            String response = this.client.doGet(requestContext, UrlPaths.DATASOURCE_TYPES_PATH, Map.of());
             if (isNullOrEmpty(response)) {
                 return new ArrayList<>();
             }
@@ -55,8 +53,7 @@ public class DataSourceTypeApi extends BaseApi {
     public List<DataSourceType> getDataSourceTypes(RequestContext requestContext) throws
         CollectorRestClientException {
         try {
-            final String url = String.format("%s", UrlPaths.DATASOURCE_TYPES_PATH_V2);
-            String response = this.client.doGet(requestContext, url, Map.of());
+            String response = this.client.doGet(requestContext, UrlPaths.DATASOURCE_TYPES_PATH_V2, Map.of());
             // Unlike the deprecated list method, an empty body gives null, not an empty list.
             if (isNullOrEmpty(response)) {
                 return null;
@@ -73,11 +70,10 @@ public class DataSourceTypeApi extends BaseApi {
     public List<DataSourceType> getDataSourceTypes(RequestContext requestContext, Set<Long> dataSourceTypeIds)
         throws CollectorRestClientException {
         try {
-            final String url = String.format("%s", UrlPaths.DATASOURCE_TYPES_PATH_V2);
             // Ids are joined in the Set's iteration order, so {3, 5} sends ids=3,5. An empty set
             // sends ids with an empty value. A null set throws, and that error is rewrapped with
             // status 500.
-            String response = this.client.doGet(requestContext, url,
+            String response = this.client.doGet(requestContext, UrlPaths.DATASOURCE_TYPES_PATH_V2,
                 Map.of("ids", dataSourceTypeIds.stream()
                     .map(Object::toString)
                     .collect(Collectors.joining(","))));

@@ -179,7 +179,7 @@ public class DataSourceConfiguration {
                     ((DataSourceListAttribute.Row) other).rowValues.add(new DataSourceStringAttribute(column));
                 }
             }
-            ((DataSourceSimpleAttribute) row.getRowFieldsAsMapByName().get(name)).setValueFromString(value);
+            row.getRowFieldsAsMapByName().get(name).setValueFromString(value);
         }
 
     }
@@ -339,8 +339,7 @@ public class DataSourceConfiguration {
         DataSourceListAttribute<?> listAttr =
                 (DataSourceListAttribute<?>) thePackage.getAttributesMapByName().get(listName);
         if (listAttr == null) {
-            List<DataSourceSimpleAttribute<String>> columns = new ArrayList<>();
-            listAttr = new DataSourceListAttribute<>(listName, (List) columns);
+            listAttr = new DataSourceListAttribute<>(listName, new ArrayList<>());
             thePackage.getAttributesMapByName().put(listName, listAttr);
         }
         return listAttr;

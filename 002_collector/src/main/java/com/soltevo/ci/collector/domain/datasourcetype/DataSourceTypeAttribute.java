@@ -558,10 +558,10 @@ public class DataSourceTypeAttribute implements Comparable<DataSourceTypeAttribu
         DYNAMIC_ENUM("dynamic_enum"),
         LIST("list");
 
-        private String e;
+        private String text;
 
-        Type(String e) {
-            this.e = e;
+        Type(String text) {
+            this.text = text;
         }
 
         public static Type fromString(String text) {
@@ -570,9 +570,9 @@ public class DataSourceTypeAttribute implements Comparable<DataSourceTypeAttribu
             if (text == null || text.length() == 0) {
                 return STRING;
             }
-            for (Type b : Type.values()) {
-                if (b.e.equals(text)) {
-                    return b;
+            for (Type type : Type.values()) {
+                if (type.text.equals(text)) {
+                    return type;
                 }
             }
             throw new IllegalArgumentException("Invalid argument type '" + text + "'");
@@ -583,7 +583,7 @@ public class DataSourceTypeAttribute implements Comparable<DataSourceTypeAttribu
          * constant.
          */
         public String toString() {
-            return this.e;
+            return this.text;
         }
     }
 }
