@@ -42,8 +42,8 @@ public class DnsConfiguration {
         return isCompliantHostname;
     }
 
-    public void setCompliantHostname(boolean complaintHostname) {
-        isCompliantHostname = complaintHostname;
+    public void setCompliantHostname(boolean compliantHostname) {
+        isCompliantHostname = compliantHostname;
     }
 
     public boolean getRequireFqdn() {
