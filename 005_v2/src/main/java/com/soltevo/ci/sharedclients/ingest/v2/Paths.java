@@ -1,8 +1,7 @@
 package com.soltevo.ci.sharedclients.ingest.v2;
 
 /**
- * All odata endpoints sit under BASE_ODATA_PATH; IngestRetrofitApi repeats these values as
- * literals.
+ * All odata endpoints sit under BASE_ODATA_PATH; IngestRetrofitApi calls them.
  */
 public class Paths {
   public static final String BASE_ODATA_PATH = "/rest/foundation-ingest/v2/odata";

@@ -56,7 +56,7 @@ public class IngestClient implements IngestServiceApi {
    */
   private static final long DEFAULT_JWT_VALIDITY_PERIOD_MS = TimeUnit.MINUTES.toMillis(15L);
 
-  private static final MediaType BINARY_MEDIA_TYPE = MediaType.get("application/octet-stream");
+  private static final MediaType BINARY_MEDIA_TYPE = MediaType.get(HttpHeaders.BINARY_MEDIA_TYPE);
 
   /**
    * Public and shared, so all decoding, including error bodies, tolerates fields and enum

@@ -1,5 +1,6 @@
 package com.soltevo.ci.sharedclients.ingest.v2.client;
 
+import com.soltevo.ci.sharedclients.ingest.v2.Paths;
 import com.soltevo.ci.sharedclients.ingest.v2.model.ApiBulkStatusResponse;
 import com.soltevo.ci.sharedclients.ingest.v2.model.ApiIdMapResponse;
 import com.soltevo.ci.sharedclients.ingest.v2.model.ApiOdataUploadResponse;
@@ -21,23 +22,22 @@ import retrofit2.http.QueryMap;
 
 interface IngestRetrofitApi {
   /**
-   * A leading "/" makes these paths replace any path in the base URL; they must match the values
-   * in Paths.
+   * A leading "/" makes these paths replace any path in the base URL.
    */
-  @POST("/rest/foundation-ingest/v2/odata/upload")
+  @POST(Paths.ODATA_UPLOAD_PATH)
   @Headers(HttpHeaders.BINARY_CONTENT_TYPE)
   Call<ApiOdataUploadResponse> uploadOdata(
-      @Header("Authorization") String authHeader,
+      @Header(HttpHeaders.AUTHORIZATION) String authHeader,
       @QueryMap Map<String, String> queryParams,
       @Body RequestBody odataFile);
 
-  @GET("/rest/foundation-ingest/v2/odata/status")
+  @GET(Paths.ODATA_STATUS_PATH)
   Call<ApiBulkStatusResponse> fetchBulkStatus(
-      @Header("Authorization") String authHeader,
+      @Header(HttpHeaders.AUTHORIZATION) String authHeader,
       @Query("taskId") List<String> taskIds);
 
-  @GET("/rest/foundation-ingest/v2/odata/idmap")
+  @GET(Paths.ODATA_ID_MAP_PATH)
   Call<ApiIdMapResponse> fetchIdMap(
-      @Header("Authorization") String authHeader,
+      @Header(HttpHeaders.AUTHORIZATION) String authHeader,
       @Query("taskId") String taskId);
 }

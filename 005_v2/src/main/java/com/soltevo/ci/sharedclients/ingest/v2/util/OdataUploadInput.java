@@ -55,8 +55,7 @@ public class OdataUploadInput implements Closeable {
         // The compressed copy sits beside the source with ".gz" appended, e.g. data.json becomes
         // data.json.gz. The directory must be writable, and any existing file with that name is
         // overwritten.
-        Path tmp = odataFile.resolveSibling(odataFile.getFileName().toString() + ".gz");
-        compressedOdataFile = tmp;
+        compressedOdataFile = odataFile.resolveSibling(odataFile.getFileName().toString() + ".gz");
     }
 
     /**
