@@ -23,7 +23,7 @@ public interface ContextHolder<T> {
 	/**
 	 * Sets the context associated with the current thread.
 	 */
-	public void set(T mgmtContext);
+	public void set(T context);
 
 	/**
 	 * Clears any stored context.

@@ -68,9 +68,9 @@ public final class SslValidationStatusResolver {
 			return true;
 		}
 
-		Optional<Boolean> sslValidationDisabled = ContainerInjectedProperties
+		Optional<Boolean> hostnameVerificationDisabled = ContainerInjectedProperties
 				.getOptionalBoolean(DISABLE_HOSTNAME_VERIFICATION_PROPERTY);
-		if (sslValidationDisabled.isPresent() && Boolean.TRUE.equals(sslValidationDisabled.get())) {
+		if (hostnameVerificationDisabled.isPresent() && Boolean.TRUE.equals(hostnameVerificationDisabled.get())) {
 			LOG_SSL_DISABLED.doOnPeriod(() -> {
 				logger.info("Hostname verification is disabled via container injected property.");
 			});
